@@ -9,7 +9,11 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -27,6 +31,10 @@ public class FeedServer implements AutoCloseable {
     public final Map<String, byte[]> replaced = new ConcurrentHashMap<>();
     public final Set<String> failing = ConcurrentHashMap.newKeySet();
     public final List<String> requests = new CopyOnWriteArrayList<>();
+    /**
+     * Serves the samples' days (14 to 21 December 2026) as the same days around today.
+     */
+    public boolean today;
     private final HttpServer server;
 
     public FeedServer() throws IOException {
@@ -37,6 +45,9 @@ public class FeedServer implements AutoCloseable {
             Path file = ROOT.resolve(path.substring(1)).normalize();
             byte[] body = replaced.containsKey(path) ? replaced.get(path)
                     : !failing.contains(path) && file.startsWith(ROOT) && Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
+            if (body != null && today && !path.matches(".*\\.(png|jpg|gif)")) {
+                body = toToday(new String(body, "UTF-8")).getBytes("UTF-8");
+            }
             exchange.sendResponseHeaders(body != null ? 200 : 404, body != null ? body.length : -1);
             if (body != null) {
                 try (OutputStream out = exchange.getResponseBody()) {
@@ -51,6 +62,24 @@ public class FeedServer implements AutoCloseable {
 
     public static String sample(String path) throws IOException {
         return new String(Files.readAllBytes(ROOT.resolve(path)), "UTF-8");
+    }
+
+    static String toToday(String text) {
+        String[] patterns = {"EEE dd MMMM", "dd MMMM", "dd/MM/yyyy", "yyyyMMdd", "yyyy-MM-dd"};
+        for (int pass = 0; pass < 2; pass++) {
+            Calendar day = pass == 0 ? new GregorianCalendar(2026, Calendar.DECEMBER, 14) : Calendar.getInstance();
+            if (pass == 1) {
+                day.add(Calendar.DATE, -3);
+            }
+            for (int i = 0; i < 8; i++, day.add(Calendar.DATE, 1)) {
+                for (int j = 0; j < patterns.length; j++) {
+                    String date = new SimpleDateFormat(patterns[j], Locale.ITALIAN).format(day.getTime());
+                    String mark = "@" + i + ":" + j + "@";
+                    text = pass == 0 ? text.replace(date, mark) : text.replace(mark, date);
+                }
+            }
+        }
+        return text;
     }
 
     @Override

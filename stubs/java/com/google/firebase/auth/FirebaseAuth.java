@@ -1,9 +1,13 @@
 // Stand-in for Firebase Authentication, which no registry serves here: anonymous sign-in
-// succeeds locally and gives the process one user with a random id.
+// succeeds locally, on the main thread after the call returns as a real sign-in would, and gives
+// the process one user with a random id.
 package com.google.firebase.auth;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.UUID;
 
@@ -23,11 +27,17 @@ public class FirebaseAuth {
     }
 
     // As in Firebase, a user already signed in is kept.
-    public synchronized Task<AuthResult> signInAnonymously() {
-        if (currentUser == null) {
-            currentUser = new FirebaseUser(UUID.randomUUID().toString());
-        }
-        final FirebaseUser user = currentUser;
-        return Tasks.<AuthResult>forResult(() -> user);
+    public Task<AuthResult> signInAnonymously() {
+        TaskCompletionSource<AuthResult> result = new TaskCompletionSource<>();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            synchronized (this) {
+                if (currentUser == null) {
+                    currentUser = new FirebaseUser(UUID.randomUUID().toString());
+                }
+                final FirebaseUser user = currentUser;
+                result.setResult(() -> user);
+            }
+        });
+        return result.getTask();
     }
 }
