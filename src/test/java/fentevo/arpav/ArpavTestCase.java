@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,7 +59,7 @@ public abstract class ArpavTestCase {
     public void startHost() throws Exception {
         newProcess();
         app = RuntimeEnvironment.getApplication();
-        Host.prepare(app, billing());
+        Host.prepare(app, new BillingServiceStandIn().onBind(null));
         server = new FeedServer();
         server.today = true;
     }
@@ -90,13 +89,6 @@ public abstract class ArpavTestCase {
             field.setAccessible(true);
             field.set(null, null);
         }
-    }
-
-    /**
-     * The Play Store's billing service that MainActivity binds.
-     */
-    protected IBinder billing() {
-        return new BillingServiceStandIn().onBind(null);
     }
 
     /**
