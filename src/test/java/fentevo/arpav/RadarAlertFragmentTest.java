@@ -1,0 +1,89 @@
+package fentevo.arpav;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.gms.maps.model.GroundOverlay;
+
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import fentevo.arpav.fragments.RadarAlertFragment;
+import fentevo.arpav.fragments.RadarFragment;
+
+public class RadarAlertFragmentTest extends ArpavTestCase {
+
+    @Test
+    public void showsTheFramesOfTheRadarFeedOnTheMap() throws Exception {
+        radarTab();
+        View view = RadarAlertFragment.getInstance().getView();
+        TextView time = view.findViewById(R.id.radar_alert_text);
+        SeekBar seekBar = view.findViewById(R.id.radar_alert_seekbar);
+        Host.waitFor(() -> time.getText().toString().equals(localTime("12:15")));
+        assertEquals(3, seekBar.getMax());
+        ViewGroup map = view.findViewById(R.id.radar_alert_map_container);
+        ViewGroup mapView = (ViewGroup) map.getChildAt(0);
+        assertEquals(2, mapView.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            assertTrue(mapView.getChildAt(i).getTag() instanceof GroundOverlay);
+            assertTrue(((ImageView) mapView.getChildAt(i)).getDrawable() != null);
+        }
+        assertTrue(server.requests.contains("/public/img/mosaico_1215.png"));
+        assertTrue(server.requests.contains("/public/img/fulmini_1215.png"));
+
+        seekBar.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        Host.waitFor(() -> time.getText().toString().equals(localTime("12:10")));
+        assertTrue(server.requests.contains("/public/img/mosaico_1210.png"));
+        assertEquals(2, mapView.getChildCount());
+    }
+
+    @Test
+    public void aFrameThatFailsOffersThePlainRadar() throws Exception {
+        server.failing.add("/public/img/mosaico_1215.png");
+        MainActivity main = radarTab();
+        TextView time = RadarAlertFragment.getInstance().getView().findViewById(R.id.radar_alert_text);
+        Host.waitFor(() -> time.getText().toString().equals(app.getString(R.string.error_connecting_radar)));
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        assertSame(RadarFragment.getInstance(), ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(MainActivity.RADAR_POS));
+        Host.waitFor(() -> RadarFragment.getInstance().getView() != null);
+    }
+
+    private MainActivity radarTab() throws Exception {
+        premiumUser();
+        MainActivity main = startMain();
+        Host.waitFor(() -> tabTitles(main).size() == 6);
+        main.showFragment(MainActivity.RADAR_POS);
+        return main;
+    }
+
+    /**
+     * A frame's time of today, given in UTC, as the device's clock shows it.
+     */
+    private static String localTime(String utc) {
+        Instant instant = Instant.parse(FeedServer.toToday("2026-12-17") + "T" + utc + ":00Z");
+        return DateTimeFormatter.ofPattern("HH:mm").withZone(ZoneId.systemDefault()).format(instant);
+    }
+}
