@@ -12,18 +12,22 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.vending.billing.BillingServiceStandIn;
 import com.bumptech.glide.Glide;
+import com.evernote.android.job.JobManager;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertSame;
 
@@ -66,7 +70,8 @@ public abstract class ArpavTestCase {
     }
 
     /**
-     * Clears what a new process starts without; what the app stored on the device stays.
+     * Clears what a new process starts without and starts the application again; what the app
+     * stored on the device stays.
      */
     protected static void newProcess() throws Exception {
         for (Class<?> singleton : new Class<?>[]{FirebaseManager.class, FirebaseAuth.class, FirebaseDatabase.class,
@@ -77,6 +82,13 @@ public abstract class ArpavTestCase {
         clear(MainActivity.class, "prefs");
         clear(APIController.class, "restAdapterXml", "restAdapterAria", "restAdapterRadar", "apiXml", "apiAria", "apiRadar");
         Glide.tearDown();
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
+        Method destroy = JobManager.class.getDeclaredMethod("destroy");
+        destroy.setAccessible(true);
+        destroy.invoke(JobManager.instance());
+        RuntimeEnvironment.getApplication().onCreate();
     }
 
     @After
