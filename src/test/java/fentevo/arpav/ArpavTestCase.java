@@ -141,6 +141,17 @@ public abstract class ArpavTestCase {
         return buildMain(null).get();
     }
 
+    /**
+     * MainActivity of a premium user on the tab at the position, once the premium tabs are in.
+     */
+    protected MainActivity premiumTab(int position) throws Exception {
+        premiumUser();
+        MainActivity main = startMain();
+        Host.waitFor(() -> tabTitles(main).size() == 6);
+        main.showFragment(position);
+        return main;
+    }
+
     static List<String> tabTitles(MainActivity main) {
         TabLayout tabs = main.findViewById(R.id.sliding_tabs);
         List<String> titles = new ArrayList<>();

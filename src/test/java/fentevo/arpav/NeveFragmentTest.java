@@ -55,10 +55,7 @@ public class NeveFragmentTest extends ArpavTestCase {
     }
 
     private RecyclerView open() throws Exception {
-        premiumUser();
-        MainActivity main = startMain();
-        Host.waitFor(() -> tabTitles(main).contains("Neve"));
-        main.showFragment(MainActivity.NEVE_POS);
+        premiumTab(MainActivity.NEVE_POS);
         return rows(NeveFragment.getInstance());
     }
 

@@ -49,10 +49,7 @@ public class PolliniFragmentTest extends ArpavTestCase {
     }
 
     private RecyclerView open() throws Exception {
-        premiumUser();
-        MainActivity main = startMain();
-        Host.waitFor(() -> tabTitles(main).contains("Pollini"));
-        main.showFragment(MainActivity.POLLINI_POS);
+        premiumTab(MainActivity.POLLINI_POS);
         return rows(PolliniFragment.getInstance());
     }
 

@@ -34,7 +34,7 @@ public class RadarAlertFragmentTest extends ArpavTestCase {
 
     @Test
     public void showsTheFramesOfTheRadarFeedOnTheMap() throws Exception {
-        radarTab();
+        premiumTab(MainActivity.RADAR_POS);
         View view = RadarAlertFragment.getInstance().getView();
         TextView time = view.findViewById(R.id.radar_alert_text);
         SeekBar seekBar = view.findViewById(R.id.radar_alert_seekbar);
@@ -59,7 +59,7 @@ public class RadarAlertFragmentTest extends ArpavTestCase {
     @Test
     public void aFrameThatFailsOffersThePlainRadar() throws Exception {
         server.failing.add("/public/img/mosaico_1215.png");
-        MainActivity main = radarTab();
+        MainActivity main = premiumTab(MainActivity.RADAR_POS);
         TextView time = RadarAlertFragment.getInstance().getView().findViewById(R.id.radar_alert_text);
         Host.waitFor(() -> time.getText().toString().equals(app.getString(R.string.error_connecting_radar)));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -69,14 +69,6 @@ public class RadarAlertFragmentTest extends ArpavTestCase {
         ViewPager pager = main.findViewById(R.id.view_pager);
         assertSame(RadarFragment.getInstance(), ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(MainActivity.RADAR_POS));
         Host.waitFor(() -> RadarFragment.getInstance().getView() != null);
-    }
-
-    private MainActivity radarTab() throws Exception {
-        premiumUser();
-        MainActivity main = startMain();
-        Host.waitFor(() -> tabTitles(main).size() == 6);
-        main.showFragment(MainActivity.RADAR_POS);
-        return main;
     }
 
     /**

@@ -85,11 +85,7 @@ public class RadarFragmentTest extends ArpavTestCase {
 
     private MainActivity radarTab() throws Exception {
         setting("radarAlertEnabled", false);
-        premiumUser();
-        MainActivity main = startMain();
-        Host.waitFor(() -> tabTitles(main).size() == 6);
-        main.showFragment(MainActivity.RADAR_POS);
-        return main;
+        return premiumTab(MainActivity.RADAR_POS);
     }
 
     /**

@@ -80,10 +80,7 @@ public class StazioniFragmentTest extends ArpavTestCase {
     }
 
     private View stazioniTab() throws Exception {
-        premiumUser();
-        MainActivity main = startMain();
-        Host.waitFor(() -> tabTitles(main).size() == 6);
-        main.showFragment(MainActivity.STAZIONI_POS);
+        premiumTab(MainActivity.STAZIONI_POS);
         // Waits for the air stations' stats (the last air feed read): choosing PM10 or Ozono while
         // they are missing crashes StazioniFragment.updateUI (getStatsStazioni() is null, line 343).
         Field stats = StazioniFragment.class.getDeclaredField("ariaStats");
