@@ -48,11 +48,7 @@ public class Start {
 
             Intent next = Host.waitFor(() -> shadowOf(splash).getNextStartedActivity());
             MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-            RecyclerView rows = Host.waitFor(() -> {
-                View view = PrevisioniFragment.getInstance().getView();
-                RecyclerView list = view != null ? view.findViewById(R.id.recycler_view) : null;
-                return list != null && list.getChildCount() > 0 ? list : null;
-            });
+            RecyclerView rows = ArpavTestCase.rows(PrevisioniFragment.getInstance());
 
             System.out.println("Schede: " + String.join(" | ", ArpavTestCase.tabTitles(main)));
             for (int i = 0; i < rows.getChildCount(); i++) {
