@@ -52,11 +52,12 @@ public class ArpavRadarWidget extends AppWidgetProvider {
         };
 
         // The application context keeps the load from being tied to a component lifecycle. With no
-        // disk cache, each update fetches the radar image again.
+        // memory or disk cache, each update fetches the radar image again.
         GlideApp.with(context.getApplicationContext())
                 .asBitmap()
                 .load("http://www.arpa.veneto.it/previsioni/radar_teolo/1_BASE.jpg")
                 .override(imageViewWidth, imageViewHeight)
+                .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(imageViewTarget);
 
