@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -47,6 +48,11 @@ public class RadarAlertFragmentTest extends ArpavTestCase {
             assertTrue(mapView.getChildAt(i).getTag() instanceof GroundOverlay);
             assertTrue(((ImageView) mapView.getChildAt(i)).getDrawable() != null);
         }
+        // the map shows Veneto, so the radar covers most of it
+        View radar = mapView.getChildAt(0);
+        Rect shown = new Rect(radar.getLeft(), radar.getTop(), radar.getRight(), radar.getBottom());
+        assertTrue(shown.intersect(0, 0, mapView.getWidth(), mapView.getHeight()));
+        assertTrue(shown.width() * shown.height() > mapView.getWidth() * mapView.getHeight() / 2);
         assertTrue(server.requests.contains("/public/img/mosaico_1215.png"));
         assertTrue(server.requests.contains("/public/img/fulmini_1215.png"));
 

@@ -51,12 +51,19 @@ public class GoogleMap {
         return uiSettings;
     }
 
+    // As in the SDK, both apply at once: the current camera is zoomed in to at least the minimum,
+    // and its target is kept inside the box.
     public void setMinZoomPreference(float minZoomPreference) {
         minZoom = minZoomPreference;
+        if (visible.northeast.longitude - visible.southwest.longitude > 360 / Math.pow(2, minZoom)) {
+            moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng((visible.southwest.latitude + visible.northeast.latitude) / 2,
+                    (visible.southwest.longitude + visible.northeast.longitude) / 2), minZoom));
+        }
     }
 
     public void setLatLngBoundsForCameraTarget(LatLngBounds bounds) {
         targetBounds = bounds;
+        moveCamera(CameraUpdateFactory.newLatLngBounds(visible, 0));
     }
 
     // A zoom level z shows 360 / 2^z degrees of longitude; the camera target is kept inside the
