@@ -41,8 +41,7 @@ public class GoogleMap {
         // A tap off the markers reports the camera target.
         view.setOnClickListener(v -> {
             if (mapClickListener != null) {
-                mapClickListener.onMapClick(new LatLng((visible.southwest.latitude + visible.northeast.latitude) / 2,
-                        (visible.southwest.longitude + visible.northeast.longitude) / 2));
+                mapClickListener.onMapClick(target());
             }
         });
     }
@@ -56,8 +55,7 @@ public class GoogleMap {
     public void setMinZoomPreference(float minZoomPreference) {
         minZoom = minZoomPreference;
         if (visible.northeast.longitude - visible.southwest.longitude > 360 / Math.pow(2, minZoom)) {
-            moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng((visible.southwest.latitude + visible.northeast.latitude) / 2,
-                    (visible.southwest.longitude + visible.northeast.longitude) / 2), minZoom));
+            moveCamera(CameraUpdateFactory.newLatLngZoom(target(), minZoom));
         }
     }
 
@@ -80,6 +78,12 @@ public class GoogleMap {
         }
         visible = new LatLngBounds(new LatLng(lat - latHalf, lng - lngHalf), new LatLng(lat + latHalf, lng + lngHalf));
         view.requestLayout();
+    }
+
+    // The camera target: the middle of the visible box.
+    private LatLng target() {
+        return new LatLng((visible.southwest.latitude + visible.northeast.latitude) / 2,
+                (visible.southwest.longitude + visible.northeast.longitude) / 2);
     }
 
     public void animateCamera(CameraUpdate update) {
