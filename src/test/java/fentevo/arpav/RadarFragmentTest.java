@@ -67,6 +67,9 @@ public class RadarFragmentTest extends ArpavTestCase {
         MainActivity main = radarTab();
         View radar = RadarFragment.getInstance().getView();
         ViewPager pager = main.findViewById(R.id.view_pager);
+        animations();
+        assertNotEquals(View.VISIBLE, main.findViewById(R.id.fab_share).getVisibility());
+        assertEquals(View.VISIBLE, radar.findViewById(R.id.radar_fab_main).getVisibility());
         radar.findViewById(R.id.radar_2).performClick();
         animations();
 
@@ -78,6 +81,8 @@ public class RadarFragmentTest extends ArpavTestCase {
 
         main.onBackPressed();
         assertEquals(0, pager.getCurrentItem());
+        animations();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.fab_share).getVisibility());
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());

@@ -74,6 +74,7 @@ public class PremiumFragment extends ArpavFragment {
     @Override
     public void onResume(){
         super.onResume();
+        setupFab(getUserVisibleHint());
 
         // Images are set on the first resume only. Checking photoView1 stands for all five, since
         // they are assigned together.

@@ -132,6 +132,7 @@ public class RadarAlertFragment extends ArpavFragment implements OnMapReadyCallb
     @Override
     public void onResume() {
         super.onResume();
+        setupFab(getUserVisibleHint());
 
         // A map fragment that is no longer added and has no view belongs to a torn-down view, so
         // its map and overlays are dropped here; the check below then builds a new map instead of

@@ -136,6 +136,12 @@ public class RadarFragment extends ArpavFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        setupFab(getUserVisibleHint());
+    }
+
+    @Override
     public boolean onBackPress() {
         // A non-null animStartBounds means an image is expanded, so back collapses it and consumes
         // the event.

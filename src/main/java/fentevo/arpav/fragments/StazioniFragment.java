@@ -174,6 +174,7 @@ public class StazioniFragment extends ArpavFragment implements OnMapReadyCallbac
     @Override
     public void onResume() {
         super.onResume();
+        setupFab(getUserVisibleHint());
         // The map fragment is added only while no map has been received. getMapAsync is requested
         // after the commit is scheduled.
         if (map == null && getFragmentManager() != null) {
