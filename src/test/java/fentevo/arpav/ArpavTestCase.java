@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertSame;
 
@@ -90,9 +92,19 @@ public abstract class ArpavTestCase {
         RuntimeEnvironment.getApplication().onCreate();
     }
 
+    /**
+     * Lets the background work that the test started (AsyncTask loads and what they post to the
+     * main looper) end within the test, so none of it runs in the next test's setup.
+     */
     @After
-    public void stopServer() {
-        server.close();
+    public void stopServer() throws Exception {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        try {
+            Host.waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+            shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+        } finally {
+            server.close();
+        }
     }
 
     private static void clear(Class<?> type, String... names) throws Exception {
