@@ -32,6 +32,8 @@ public class PolliniFragmentTest extends ArpavTestCase {
         Host.waitFor(() -> text(rows.getChildAt(1), R.id.polline_nome).equals("Betulaceae"));
         assertEquals("Media", text(rows.getChildAt(0), R.id.polline_2_1));
         assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.image_alert).getVisibility());
+        // Betulaceae has today's value only: the row keeps nothing of the particle it showed before
+        assertEquals(asList("Betulaceae", "Ontano, Betulla", day(0), "Bassa", "Previsione", "Bassa"), texts(rows.getChildAt(1)));
         assertEquals(1L, userValue("polliniCitta"));
     }
 

@@ -43,6 +43,9 @@ public class BollettiniFragment extends ArpavFragment {
      */
     private static BollettiniFragment instance;
     private RestPrevisioni.Previsioni previsioni;
+    // Written by the fetch thread. updateUI copies it into previsioni on the UI thread, right
+    // before the list is told, so the list never sees its rows change under it.
+    private volatile RestPrevisioni.Previsioni fetched;
     private Spinner spinner;
     private RecyclerView recyclerView;
     private RecyclerView.Adapter adapter;
@@ -80,6 +83,18 @@ public class BollettiniFragment extends ArpavFragment {
         return rootView;
     }
 
+    /**
+     * The shared instance outlives its views. Dropping them lets the activity that drew them go.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        spinner = null;
+        recyclerView = null;
+        adapter = null;
+        progress = null;
+    }
+
     @Override
     public void onResume() {
         super.onResume();
@@ -102,7 +117,7 @@ public class BollettiniFragment extends ArpavFragment {
                         // The fragment may have been detached while the task was queued; updateUI
                         // checks again.
                         if (getActivity() != null) {
-                            previsioni = ((MainActivity) getActivity()).getPrevisioni();
+                            fetched = ((MainActivity) getActivity()).getPrevisioni();
                         }
                         updateUI();
                     } catch (Throwable e) {
@@ -118,6 +133,7 @@ public class BollettiniFragment extends ArpavFragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    previsioni = fetched;
                     if (progress != null) {
                         progress.setVisibility(View.GONE);
                     }

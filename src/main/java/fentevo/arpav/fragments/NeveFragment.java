@@ -38,6 +38,9 @@ public class NeveFragment extends ArpavFragment {
     private static NeveFragment instance;
 
     private RestNeve.Previsioni previsioni;
+    // Written by the fetch thread. `updateUI` copies it into `previsioni` on the UI thread, right
+    // before the list is told, so the list never sees its rows change under it.
+    private volatile RestNeve.Previsioni fetched;
 
     private RecyclerView.Adapter adapter;
     private RecyclerView recyclerView;
@@ -70,6 +73,17 @@ public class NeveFragment extends ArpavFragment {
         return view;
     }
 
+    /**
+     * The shared instance outlives its views. Dropping them lets the activity that drew them go.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        recyclerView = null;
+        adapter = null;
+        progress = null;
+    }
+
     @Override
     public void onResume() {
         super.onResume();
@@ -92,9 +106,9 @@ public class NeveFragment extends ArpavFragment {
                 try {
                     // Snow bulletins are only fetched during the snow season months
                     if (getActivity() != null  && (Utils.dateIsBetweenMonths(0, 4) || Utils.dateIsBetweenMonths(10, 11)))
-                        previsioni = ((MainActivity) getActivity()).getNeve();
+                        fetched = ((MainActivity) getActivity()).getNeve();
                     // This runs even outside the season or when the activity is gone, so the
-                    // spinner is always hidden. `previsioni` then keeps whatever it held before,
+                    // spinner is always hidden. `fetched` then keeps whatever it held before,
                     // possibly null.
                     updateUI();
                 } catch (Throwable e) {
@@ -115,6 +129,7 @@ public class NeveFragment extends ArpavFragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    previsioni = fetched;
                     if (progress != null)
                         progress.setVisibility(View.GONE);
                     if (adapter != null)
@@ -197,8 +212,14 @@ public class NeveFragment extends ArpavFragment {
                 holder.textUp.setText(upArea.getNome());
                 if (upArea.getPericolo() != null)
                     holder.textUpText0.setText(upArea.getPericolo());
+                else
+                    holder.textUpText0.setText("");
                 if (upArea.getIcone().getDanger() != null)
                     GlideApp.with(context).load("http://" + upArea.getIcone().getDanger().getImage()).placeholder(R.drawable.neve_placeholder).diskCacheStrategy(DiskCacheStrategy.NONE).into(holder.textUpImage0);
+                else {
+                    GlideApp.with(context).clear(holder.textUpImage0);
+                    holder.textUpImage0.setImageDrawable(null);
+                }
                 if (upArea.getTipoDiValanga() != null) {
                     holder.textUpText1.setVisibility(View.VISIBLE);
                     holder.textUpImage1.setVisibility(View.VISIBLE);
@@ -233,8 +254,14 @@ public class NeveFragment extends ArpavFragment {
                 holder.textDown.setText(downArea.getNome());
                 if (downArea.getPericolo() != null)
                     holder.textDownText0.setText(downArea.getPericolo());
+                else
+                    holder.textDownText0.setText("");
                 if (downArea.getIcone().getDanger() != null)
                     GlideApp.with(context).load("http://" + downArea.getIcone().getDanger().getImage()).placeholder(R.drawable.neve_placeholder).diskCacheStrategy(DiskCacheStrategy.NONE).into(holder.textDownImage0);
+                else {
+                    GlideApp.with(context).clear(holder.textDownImage0);
+                    holder.textDownImage0.setImageDrawable(null);
+                }
                 if (downArea.getTipoDiValanga() != null) {
                     holder.textDownText1.setVisibility(View.VISIBLE);
                     holder.textDownImage1.setVisibility(View.VISIBLE);

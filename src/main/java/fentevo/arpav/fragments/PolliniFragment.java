@@ -42,6 +42,9 @@ public class PolliniFragment extends ArpavFragment {
     private static PolliniFragment instance;
 
     private RestPollini.Pollini pollini;
+    // Written by the fetch thread. updateUI copies it into pollini on the UI thread, right before
+    // the list is told, so the list never sees its rows change under it.
+    private volatile RestPollini.Pollini fetched;
     private Spinner spinner;
     private RecyclerView recyclerView;
     private RecyclerView.Adapter adapter;
@@ -84,6 +87,18 @@ public class PolliniFragment extends ArpavFragment {
         return view;
     }
 
+    /**
+     * The shared instance outlives its views. Dropping them lets the activity that drew them go.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        spinner = null;
+        recyclerView = null;
+        adapter = null;
+        progress = null;
+    }
+
     @Override
     public void onResume(){
         super.onResume();
@@ -108,7 +123,7 @@ public class PolliniFragment extends ArpavFragment {
                         // The fragment may have been detached while the task waited, so the
                         // activity is checked again here.
                         if (getActivity() != null) {
-                            pollini = ((MainActivity) getActivity()).getPollini();
+                            fetched = ((MainActivity) getActivity()).getPollini();
                         }
                         updateUI();
                     }catch(Throwable t) {
@@ -130,6 +145,7 @@ public class PolliniFragment extends ArpavFragment {
                 @Override
                 public void run() {
 
+                    pollini = fetched;
                     if (progress!=null) {
                         progress.setVisibility(View.GONE);
                     }
@@ -285,6 +301,11 @@ public class PolliniFragment extends ArpavFragment {
 
             } else {
 
+                // A recycled row still shows its previous particle, so the cells of missing
+                // entries are emptied first.
+                for (TextView cell : new TextView[]{holder.text00, holder.text01, holder.text10, holder.text11, holder.text20, holder.text21, holder.text31}) {
+                    cell.setText("");
+                }
                 // Entries are newest first. Index 2 fills the top row and index 0 the bottom row,
                 // and index 0 alone also carries the forecast.
                 if (particella.getGiorni() != null && !particella.getGiorni().isEmpty()) {

@@ -79,6 +79,18 @@ public class PrevisioniFragment extends ArpavFragment {
         return rootView;
     }
 
+    /**
+     * The shared instance outlives its views. Dropping them lets the activity that drew them go.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        spinner = null;
+        recyclerView = null;
+        adapter = null;
+        progress = null;
+    }
+
     @Override
     public void onResume() {
         super.onResume();
@@ -102,7 +114,7 @@ public class PrevisioniFragment extends ArpavFragment {
                 try {
                     // getPrevisioni runs on the background thread, so it must not touch views.
                     if (getActivity() != null)
-                        previsioni = ((MainActivity) getActivity()).getPrevisioni();
+                        fetched = ((MainActivity) getActivity()).getPrevisioni();
                     updateUI();
                 } catch (Throwable exception) {
                     // Failures in the background task go to the process-wide handler instead of
@@ -122,6 +134,8 @@ public class PrevisioniFragment extends ArpavFragment {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                previsioni = fetched;
+
                 // Remove progress
                 if (progress != null) {
                     progress.setVisibility(View.GONE);
@@ -151,6 +165,9 @@ public class PrevisioniFragment extends ArpavFragment {
      * Data provider
      */
     private RestPrevisioni.Previsioni previsioni;
+    // Written by the fetch thread. updateUI copies it into previsioni on the UI thread, right
+    // before the list is told, so the list never sees its rows change under it.
+    private volatile RestPrevisioni.Previsioni fetched;
 
     /**
      * Setup the spinner contents
@@ -317,7 +334,9 @@ public class PrevisioniFragment extends ArpavFragment {
             // Get data
             ArrayList<RestPrevisioni.Scadenza> lista = previsioni.getMeteogrammi().get(cittaIndex).getDay(realPosition);
 
-            // A day with no entries returns before any view is set.
+            // A day with no entries returns before any view is set, so its row is hidden rather
+            // than left showing the day that the recycled row held before.
+            holder.itemView.setVisibility(lista.isEmpty() ? View.GONE : View.VISIBLE);
             if (lista.isEmpty()) {
                 return;
             }
