@@ -3,9 +3,11 @@ package fentevo.arpav;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.google.android.gms.ads.reward.RewardItem;
@@ -32,6 +34,8 @@ public class PremiumFragmentTest extends ArpavTestCase {
         Host.waitFor(() -> texts(main.findViewById(R.id.main_layout)).contains(main.getString(R.string.error)));
         assertEquals(asList("Previsioni", "Bollettini", "Premium"), tabTitles(main));
         assertFalse(main.isPremium());
+        // the settings' arrival rebuilt the tabs' views: the new one shows the screenshots too
+        assertNotNull(((ImageView) PremiumFragment.getInstance().getView().findViewById(R.id.premium_image_1)).getDrawable());
     }
 
     @Test

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -19,8 +21,10 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.GroundOverlay;
 
+import java.lang.reflect.Field;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -28,6 +32,7 @@ import java.time.format.DateTimeFormatter;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import fentevo.arpav.firebase.FirebaseManager;
 import fentevo.arpav.fragments.RadarAlertFragment;
 import fentevo.arpav.fragments.RadarFragment;
 
@@ -35,7 +40,8 @@ public class RadarAlertFragmentTest extends ArpavTestCase {
 
     @Test
     public void showsTheFramesOfTheRadarFeedOnTheMap() throws Exception {
-        premiumTab(MainActivity.RADAR_POS);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity main = premiumTab(MainActivity.RADAR_POS);
         View view = RadarAlertFragment.getInstance().getView();
         TextView time = view.findViewById(R.id.radar_alert_text);
         SeekBar seekBar = view.findViewById(R.id.radar_alert_seekbar);
@@ -60,6 +66,25 @@ public class RadarAlertFragmentTest extends ArpavTestCase {
         Host.waitFor(() -> time.getText().toString().equals(localTime("12:10")));
         assertTrue(server.requests.contains("/public/img/mosaico_1210.png"));
         assertEquals(2, mapView.getChildCount());
+
+        // the user's place comes back with the tab
+        Field googleMap = RadarAlertFragment.class.getDeclaredField("map");
+        googleMap.setAccessible(true);
+        main.showFragment(0);
+        main.showFragment(MainActivity.RADAR_POS);
+        assertTrue(((GoogleMap) googleMap.get(RadarAlertFragment.getInstance())).isMyLocationEnabled());
+    }
+
+    @Test
+    public void openedOnTheRadarTabShowsTheLastFrame() throws Exception {
+        premiumUser();
+        Host.waitFor(() -> FirebaseManager.getInstance().isPremium());
+        MainActivity main = buildMain(new Intent(app, MainActivity.class).putExtra("fragmentToShow", "Radar")).get();
+        View view = Host.waitFor(() -> RadarAlertFragment.getInstance().getView());
+        TextView time = view.findViewById(R.id.radar_alert_text);
+        Host.waitFor(() -> time.getText().toString().equals(localTime("12:15")));
+        assertEquals(View.GONE, view.findViewById(R.id.radar_alert_progress).getVisibility());
+        assertEquals(MainActivity.RADAR_POS, ((ViewPager) main.findViewById(R.id.view_pager)).getCurrentItem());
     }
 
     @Test

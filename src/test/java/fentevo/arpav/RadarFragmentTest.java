@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,10 +19,12 @@ import androidx.viewpager.widget.ViewPager;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import fentevo.arpav.fragments.RadarFragment;
 
@@ -86,6 +89,40 @@ public class RadarFragmentTest extends ArpavTestCase {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aZoomAfterAnAnimationThatIsStillLoadingKeepsItsOwnImage() throws Exception {
+        MainActivity main = radarTab();
+        View radar = RadarFragment.getInstance().getView();
+        ImageView thumb = radar.findViewById(R.id.radar_3);
+        ImageView expanded = radar.findViewById(R.id.radar_expanded);
+        Object placeholder = ContextCompat.getDrawable(app, R.drawable.radar_placeholder).getConstantState();
+        Host.waitFor(() -> thumb.getDrawable() != null && thumb.getDrawable().getConstantState() != placeholder);
+        radar.findViewById(R.id.radar_1).performClick();
+        animations();
+
+        radar.findViewById(R.id.radar_fab_main).performClick();
+        main.onBackPressed();
+        thumb.performClick();
+        for (int i = 0; i < 60 && !(expanded.getDrawable() instanceof GifDrawable); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertSame(thumb.getDrawable(), expanded.getDrawable());
+    }
+
+    @Test
+    public void theSharedFragmentKeepsNoViewOfADestroyedActivity() throws Exception {
+        setting("radarAlertEnabled", false);
+        premiumUser();
+        ActivityController<MainActivity> main = buildMain(null);
+        Host.waitFor(() -> RadarFragment.getInstance().getView());
+        main.pause().stop().destroy();
+        for (Field field : RadarFragment.class.getDeclaredFields()) {
+            field.setAccessible(true);
+            assertFalse(field.getName(), field.get(RadarFragment.getInstance()) instanceof View);
+        }
     }
 
     private MainActivity radarTab() throws Exception {

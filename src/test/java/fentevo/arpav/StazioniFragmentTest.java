@@ -79,10 +79,22 @@ public class StazioniFragmentTest extends ArpavTestCase {
         assertEquals("0..2 step 1 [180.0, 240.0]", axis(chart));
     }
 
+    @Test
+    public void withoutTheAirStatsTheAirStationsShowUnnamed() throws Exception {
+        server.failing.add("/aria-json/exported/aria/stats.json");
+        premiumTab(MainActivity.STAZIONI_POS);
+        Host.waitFor(() -> server.requests.contains("/aria-json/exported/aria/stats.json"));
+        View view = StazioniFragment.getInstance().getView();
+        view.findViewById(R.id.segment3).performClick();
+        ViewGroup map = view.findViewById(R.id.map_container);
+        Host.waitFor(() -> map.getChildAt(0) != null && ((ViewGroup) map.getChildAt(0)).getChildCount() == 4);
+        assertEquals(asList(), texts(map));
+    }
+
     private View stazioniTab() throws Exception {
         premiumTab(MainActivity.STAZIONI_POS);
-        // Waits for the air stations' stats (the last air feed read): choosing PM10 or Ozono while
-        // they are missing crashes StazioniFragment.updateUI (getStatsStazioni() is null, line 343).
+        // Waits for the air stations' stats (the last air feed read), which name the air stations'
+        // markers.
         Field stats = StazioniFragment.class.getDeclaredField("ariaStats");
         stats.setAccessible(true);
         Host.waitFor(() -> stats.get(StazioniFragment.getInstance()));

@@ -67,8 +67,20 @@ public class PremiumFragment extends ArpavFragment {
         photoView3 = view.findViewById(R.id.premium_image_3);
         photoView4 = view.findViewById(R.id.premium_image_4);
         photoView5 = view.findViewById(R.id.premium_image_5);
+        // A new view has no images yet, even when this shared instance loaded them into an
+        // earlier one.
+        imagesLoaded = false;
 
         return view;
+    }
+
+    /**
+     * The shared instance outlives its views. Dropping them lets the activity that drew them go.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        photoView1 = photoView2 = photoView3 = photoView4 = photoView5 = null;
     }
 
     @Override
@@ -76,8 +88,8 @@ public class PremiumFragment extends ArpavFragment {
         super.onResume();
         setupFab(getUserVisibleHint());
 
-        // Images are set on the first resume only. Checking photoView1 stands for all five, since
-        // they are assigned together.
+        // Images are set on the first resume of each view only. Checking photoView1 stands for all
+        // five, since they are assigned together.
         if (!imagesLoaded){
             if (photoView1!=null) {
                 photoView1.setImageResource(R.drawable.premium_screen_1);

@@ -152,7 +152,13 @@ public class RadarAlertFragment extends ArpavFragment implements OnMapReadyCallb
 
             progressBar.setVisibility(View.VISIBLE);
             mapFragment.getMapAsync(this);
+            // The frames load meanwhile; whichever of the two comes last draws the newest one.
+            refresh();
         } else {
+            // onPause turned the my-location layer off.
+            if(map != null && hasPermissions()){
+                map.setMyLocationEnabled(true);
+            }
             refresh();
         }
 
@@ -170,6 +176,15 @@ public class RadarAlertFragment extends ArpavFragment implements OnMapReadyCallb
         // while the permission is still granted.
         if(map != null && hasPermissions()){
             map.setMyLocationEnabled(false);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Without a fix yet, the location updates are still on; they stop with the fragment.
+        if(locationManager != null && hasPermissions()){
+            locationManager.removeUpdates(this);
         }
     }
 
@@ -207,7 +222,8 @@ public class RadarAlertFragment extends ArpavFragment implements OnMapReadyCallb
             }
         }
 
-        // This asks for the last frame. updateUI does nothing while radar is not loaded yet.
+        // This asks for the last frame. updateUI does nothing while radar is not loaded yet; the
+        // refresh from onResume then draws it.
         updateUI(seekBar.getMax());
     }
 

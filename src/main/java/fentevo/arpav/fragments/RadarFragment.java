@@ -141,6 +141,23 @@ public class RadarFragment extends ArpavFragment {
         setupFab(getUserVisibleHint());
     }
 
+    /**
+     * The shared instance outlives its views. Dropping them lets the activity that drew them go,
+     * and the next view starts collapsed.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (animator != null)
+            animator.cancel();
+        fabMain = fabShare = null;
+        progressBar = null;
+        radarContainer = null;
+        image1 = image2 = image3 = image4 = expandedImageView = null;
+        animStartBounds = null;
+        isExpanded = false;
+    }
+
     @Override
     public boolean onBackPress() {
         // A non-null animStartBounds means an image is expanded, so back collapses it and consumes
@@ -243,7 +260,9 @@ public class RadarFragment extends ArpavFragment {
         if (animator != null)
             animator.cancel();
         // The expanded view starts with the thumbnail's drawable, so the zoom shows the same
-        // picture before any GIF is loaded.
+        // picture before any GIF is loaded. A GIF still loading for an earlier zoom is cancelled
+        // first, so it can't replace that picture.
+        GlideApp.with(this).clear(expandedImageView);
         expandedImageView.setImageDrawable(thumbView.getDrawable());
         // Calculate the starting and ending bounds for the zoomed-in image. This step involves lots of math. Yay, math.
         animStartBounds = new Rect();

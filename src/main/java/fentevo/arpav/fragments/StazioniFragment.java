@@ -208,6 +208,14 @@ public class StazioniFragment extends ArpavFragment implements OnMapReadyCallbac
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Without a fix yet, the location updates are still on; they stop with the fragment.
+        if (locationManager != null && hasPermissions())
+            locationManager.removeUpdates(this);
+    }
+
     @SuppressWarnings("all")
     @Override
     public void onMapReady(GoogleMap googleMap) {
@@ -338,10 +346,11 @@ public class StazioniFragment extends ArpavFragment implements OnMapReadyCallbac
                             }
                         }
                         // A station gets a marker only if it has readings for the selected
-                        // pollutant and both coordinates.
+                        // pollutant and both coordinates. Its name comes from the stats, so it
+                        // has none while they are missing.
                         if ((getSegmentCheckedType().equals(PM10) && dataStazioni.getPm10() != null && !dataStazioni.getPm10().isEmpty() || getSegmentCheckedType().equals(OZONO) && dataStazioni.getOzono() != null && !dataStazioni.getOzono().isEmpty())
                                 && dataStazioni.getCoordinate() != null && dataStazioni.getCoordinate().getLat() != null && dataStazioni.getCoordinate().getLon() != null) {
-                            Marker marker = map.addMarker(new MarkerOptions().position(new LatLng(Double.parseDouble(dataStazioni.getCoordinate().getLat()), Double.parseDouble(dataStazioni.getCoordinate().getLon()))).title(dataStazioni.getStatsStazioni().getNome()));
+                            Marker marker = map.addMarker(new MarkerOptions().position(new LatLng(Double.parseDouble(dataStazioni.getCoordinate().getLat()), Double.parseDouble(dataStazioni.getCoordinate().getLon()))).title(dataStazioni.getStatsStazioni() != null ? dataStazioni.getStatsStazioni().getNome() : null));
                             markerMap.put(marker, dataStazioni.getCodseqst());
                         }
                     }
