@@ -32,14 +32,14 @@ public class ArpavRadarWidget extends AppWidgetProvider {
         PendingIntent pendingShowApp = PendingIntent.getActivity(context, 0, showApp, 0);
         views.setOnClickPendingIntent(R.id.appwidget_radar, pendingShowApp);
 
-        // Both stay 0 when the options carry no width string, and 0 is then passed to override.
+        // Both stay 0 when the options carry no width, and 0 is then passed to override.
         int imageViewWidth = 0;
         int imageViewHeight = 0;
 
         Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
-        if (options.getString(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH) != null) {
-            imageViewWidth = (int) dipToPx(Float.parseFloat(options.getString(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH)));
-            imageViewHeight = (int) dipToPx(Float.parseFloat(options.getString(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT)));
+        if (options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH) > 0) {
+            imageViewWidth = (int) dipToPx(options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH));
+            imageViewHeight = (int) dipToPx(options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT));
         }
 
         // Glide fills the image into views and updates only this widget id once the bitmap

@@ -379,9 +379,11 @@ public class MainActivity extends AppCompatActivity implements FirebaseManagerIn
 	{
 		super.onDestroy();
 		Log.d("arpav", "MainActivity onDestroy");
-		if (billingService != null)
+		// The connection is released whether or not the service is connected now
+		unbindService(billingServiceConn);
+		if (adTimer != null)
 		{
-			unbindService(billingServiceConn);
+			adTimer.cancel();
 		}
 	}
 
@@ -533,6 +535,7 @@ public class MainActivity extends AppCompatActivity implements FirebaseManagerIn
 					sendIntent.putExtra(Intent.EXTRA_TEXT, "Ciao, prova Arpav Meteo\nhttps://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
 					sendIntent.setType("text/plain");
 					startActivity(sendIntent);
+					getPrefs().edit().putBoolean("PopupDone", true).apply();
 				}
 			});
 			builder.setNeutralButton("Non ora", new DialogInterface.OnClickListener()
@@ -549,6 +552,7 @@ public class MainActivity extends AppCompatActivity implements FirebaseManagerIn
 				public void onClick(DialogInterface dialog, int which)
 				{
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getApplicationContext().getPackageName())));
+					getPrefs().edit().putBoolean("PopupDone", true).apply();
 				}
 			});
 			AlertDialog alert = builder.create();
