@@ -152,15 +152,13 @@ public class RadarAlertFragment extends ArpavFragment implements OnMapReadyCallb
 
             progressBar.setVisibility(View.VISIBLE);
             mapFragment.getMapAsync(this);
-            // The frames load meanwhile; whichever of the two comes last draws the newest one.
-            refresh();
-        } else {
+        } else if(map != null && hasPermissions()){
             // onPause turned the my-location layer off.
-            if(map != null && hasPermissions()){
-                map.setMyLocationEnabled(true);
-            }
-            refresh();
+            map.setMyLocationEnabled(true);
         }
+        // With a new map the frames load meanwhile; whichever of the two comes last draws the
+        // newest one.
+        refresh();
 
         // If the inflated layout has no map container, the activity is asked to show fragment 0
         // instead.
