@@ -52,7 +52,7 @@ public class ArpavSpinnerAdapter extends BaseAdapter {
          view = inflater.inflate(R.layout.spinner_item, parent, false);
       }
 
-      TextView title = (TextView) view.findViewById(R.id.spinner_item_text);
+      TextView title = view.findViewById(R.id.spinner_item_text);
       title.setText(getItem(position));
 
       return view;
@@ -65,7 +65,7 @@ public class ArpavSpinnerAdapter extends BaseAdapter {
          view = inflater.inflate(R.layout.spinner_title_item, parent, false);
       }
 
-      TextView title = (TextView) view.findViewById(R.id.spinner_item_text);
+      TextView title = view.findViewById(R.id.spinner_item_text);
       title.setText(getItem(position));
 
       return view;

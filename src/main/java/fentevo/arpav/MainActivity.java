@@ -218,16 +218,16 @@ public class MainActivity extends AppCompatActivity implements FirebaseManagerIn
 
 		FirebaseManager.getInstance().addListener(this);
 
-		mainLayout = (CoordinatorLayout) findViewById(R.id.main_layout);
+		mainLayout = findViewById(R.id.main_layout);
 
-		tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
-		viewPager = (ViewPagerFixed) findViewById(R.id.view_pager);
+		tabLayout = findViewById(R.id.sliding_tabs);
+		viewPager = findViewById(R.id.view_pager);
 		viewPager.setOffscreenPageLimit(6);
 
-		adView = (AdView)findViewById(R.id.ad_view);
-		videoButton = (Button)findViewById(R.id.video_button);
+		adView = findViewById(R.id.ad_view);
+		videoButton = findViewById(R.id.video_button);
 
-		fab = (FloatingActionButton) findViewById(R.id.fab_share);
+		fab = findViewById(R.id.fab_share);
 		fab.setOnClickListener(new View.OnClickListener()
 		{
 			@Override

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -75,10 +74,10 @@ public class PolliniFragment extends ArpavFragment {
 
         View view = inflater.inflate(R.layout.fragment_list, container, false);
 
-        spinner = (Spinner) view.findViewById(R.id.spinner);
-        progress = (ProgressBar) view.findViewById(R.id.fragment_progress);
+        spinner = view.findViewById(R.id.spinner);
+        progress = view.findViewById(R.id.fragment_progress);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
@@ -237,22 +236,22 @@ public class PolliniFragment extends ArpavFragment {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                textNome = (TextView) itemView.findViewById(R.id.polline_nome);
-                textDescrizione = (TextView) itemView.findViewById(R.id.polline_descrizione);
+                textNome = itemView.findViewById(R.id.polline_nome);
+                textDescrizione = itemView.findViewById(R.id.polline_descrizione);
 
-                text00 = (TextView) itemView.findViewById(R.id.polline_0_0);
-                text01 = (TextView) itemView.findViewById(R.id.polline_0_1);
+                text00 = itemView.findViewById(R.id.polline_0_0);
+                text01 = itemView.findViewById(R.id.polline_0_1);
 
-                text10 = (TextView) itemView.findViewById(R.id.polline_1_0);
-                text11 = (TextView) itemView.findViewById(R.id.polline_1_1);
+                text10 = itemView.findViewById(R.id.polline_1_0);
+                text11 = itemView.findViewById(R.id.polline_1_1);
 
-                text20 = (TextView) itemView.findViewById(R.id.polline_2_0);
-                text21 = (TextView) itemView.findViewById(R.id.polline_2_1);
+                text20 = itemView.findViewById(R.id.polline_2_0);
+                text21 = itemView.findViewById(R.id.polline_2_1);
 
-                text30 = (TextView) itemView.findViewById(R.id.polline_3_0);
-                text31 = (TextView) itemView.findViewById(R.id.polline_3_1);
+                text30 = itemView.findViewById(R.id.polline_3_0);
+                text31 = itemView.findViewById(R.id.polline_3_1);
 
-                alert = (ImageView) itemView.findViewById(R.id.image_alert);
+                alert = itemView.findViewById(R.id.image_alert);
             }
         }
 

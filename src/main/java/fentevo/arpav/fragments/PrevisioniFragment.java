@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -63,13 +62,13 @@ public class PrevisioniFragment extends ArpavFragment {
         View rootView = inflater.inflate(R.layout.fragment_list, container, false);
 
         // Setup city spinner
-        spinner = (Spinner) rootView.findViewById(R.id.spinner);
+        spinner = rootView.findViewById(R.id.spinner);
 
         // Progress
-        progress = (ProgressBar) rootView.findViewById(R.id.fragment_progress);
+        progress = rootView.findViewById(R.id.fragment_progress);
 
         // Setup forecast list
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         final RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
@@ -284,33 +283,33 @@ public class PrevisioniFragment extends ArpavFragment {
             public ViewHolder(View itemView) {
                 super(itemView);
 
-                data = (TextView) itemView.findViewById(R.id.previsione_data);
-                layoutFase = (LinearLayout) itemView.findViewById(R.id.previsione_layout_fase);
+                data = itemView.findViewById(R.id.previsione_data);
+                layoutFase = itemView.findViewById(R.id.previsione_layout_fase);
 
-                layout0 = (LinearLayout) itemView.findViewById(R.id.previsione_layout_0);
-                layout1 = (LinearLayout) itemView.findViewById(R.id.previsione_layout_1);
-                layout2 = (LinearLayout) itemView.findViewById(R.id.previsione_layout_2);
-                layout3 = (LinearLayout) itemView.findViewById(R.id.previsione_layout_3);
-                layout4 = (LinearLayout) itemView.findViewById(R.id.previsione_layout_4);
-                layout5 = (LinearLayout) itemView.findViewById(R.id.previsione_layout_5);
+                layout0 = itemView.findViewById(R.id.previsione_layout_0);
+                layout1 = itemView.findViewById(R.id.previsione_layout_1);
+                layout2 = itemView.findViewById(R.id.previsione_layout_2);
+                layout3 = itemView.findViewById(R.id.previsione_layout_3);
+                layout4 = itemView.findViewById(R.id.previsione_layout_4);
+                layout5 = itemView.findViewById(R.id.previsione_layout_5);
 
-                iconSky = (ImageView) itemView.findViewById(R.id.previsione_icon_0);
-                iconTemp = (ImageView) itemView.findViewById(R.id.previsione_icon_1);
-                iconRain = (ImageView) itemView.findViewById(R.id.previsione_icon_2);
+                iconSky = itemView.findViewById(R.id.previsione_icon_0);
+                iconTemp = itemView.findViewById(R.id.previsione_icon_1);
+                iconRain = itemView.findViewById(R.id.previsione_icon_2);
 
-                textMattina0 = (TextView) itemView.findViewById(R.id.previsione_mattina_0);
-                textMattina1 = (TextView) itemView.findViewById(R.id.previsione_mattina_1);
-                textMattina2 = (TextView) itemView.findViewById(R.id.previsione_mattina_2);
-                textMattina3 = (TextView) itemView.findViewById(R.id.previsione_mattina_3);
-                textMattina4 = (TextView) itemView.findViewById(R.id.previsione_mattina_4);
-                textMattina5 = (TextView) itemView.findViewById(R.id.previsione_mattina_5);
+                textMattina0 = itemView.findViewById(R.id.previsione_mattina_0);
+                textMattina1 = itemView.findViewById(R.id.previsione_mattina_1);
+                textMattina2 = itemView.findViewById(R.id.previsione_mattina_2);
+                textMattina3 = itemView.findViewById(R.id.previsione_mattina_3);
+                textMattina4 = itemView.findViewById(R.id.previsione_mattina_4);
+                textMattina5 = itemView.findViewById(R.id.previsione_mattina_5);
 
-                textPomeriggio0 = (TextView) itemView.findViewById(R.id.previsione_pomeriggio_0);
-                textPomeriggio1 = (TextView) itemView.findViewById(R.id.previsione_pomeriggio_1);
-                textPomeriggio2 = (TextView) itemView.findViewById(R.id.previsione_pomeriggio_2);
-                textPomeriggio3 = (TextView) itemView.findViewById(R.id.previsione_pomeriggio_3);
-                textPomeriggio4 = (TextView) itemView.findViewById(R.id.previsione_pomeriggio_4);
-                textPomeriggio5 = (TextView) itemView.findViewById(R.id.previsione_pomeriggio_5);
+                textPomeriggio0 = itemView.findViewById(R.id.previsione_pomeriggio_0);
+                textPomeriggio1 = itemView.findViewById(R.id.previsione_pomeriggio_1);
+                textPomeriggio2 = itemView.findViewById(R.id.previsione_pomeriggio_2);
+                textPomeriggio3 = itemView.findViewById(R.id.previsione_pomeriggio_3);
+                textPomeriggio4 = itemView.findViewById(R.id.previsione_pomeriggio_4);
+                textPomeriggio5 = itemView.findViewById(R.id.previsione_pomeriggio_5);
             }
         }
 

@@ -72,8 +72,8 @@ public class RadarFragment extends ArpavFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         View v = inflater.inflate(R.layout.fragment_radar, container, false);
 
-        fabMain = (FloatingActionButton) v.findViewById(R.id.radar_fab_main);
-        fabShare = (FloatingActionButton) v.findViewById(R.id.radar_fab_share);
+        fabMain = v.findViewById(R.id.radar_fab_main);
+        fabShare = v.findViewById(R.id.radar_fab_share);
         fabMain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -103,15 +103,15 @@ public class RadarFragment extends ArpavFragment {
         // Both buttons start hidden; setupFab shows them according to the fragment's visibility.
         fabMain.hide();
         fabShare.hide();
-        progressBar = (ProgressBar) v.findViewById(R.id.radar_progress);
+        progressBar = v.findViewById(R.id.radar_progress);
         progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getContext(), android.R.color.white), PorterDuff.Mode.MULTIPLY);
         radarContainer = v.findViewById(R.id.radar_container);
-        expandedImageView = (PhotoView) v.findViewById(R.id.radar_expanded);
+        expandedImageView = v.findViewById(R.id.radar_expanded);
 
-        image1 = (PhotoView) v.findViewById(R.id.radar_1);
-        image2 = (PhotoView) v.findViewById(R.id.radar_2);
-        image3 = (PhotoView) v.findViewById(R.id.radar_3);
-        image4 = (PhotoView) v.findViewById(R.id.radar_4);
+        image1 = v.findViewById(R.id.radar_1);
+        image2 = v.findViewById(R.id.radar_2);
+        image3 = v.findViewById(R.id.radar_3);
+        image4 = v.findViewById(R.id.radar_4);
         OnViewTapListener onViewTapListener = new OnViewTapListener() {
             @Override
             public void onViewTap(View view, float v, float v1) {
