@@ -773,7 +773,7 @@ public class MainActivity extends AppCompatActivity implements FirebaseManagerIn
 	@Override
 	public void onRewarded()
 	{
-		Toast.makeText(this, "Hai "+ (int)FirebaseManager.getInstance().rewardedVideoDays() +" giorni di Arpav Premium!", Toast.LENGTH_LONG).show();
+		Toast.makeText(this, "Hai "+ FirebaseManager.getInstance().rewardedVideoDays() +" giorni di Arpav Premium!", Toast.LENGTH_LONG).show();
 
 		MainActivity.setIsPremiumTemp(true);
 		setupPremiumView();
@@ -830,7 +830,7 @@ public class MainActivity extends AppCompatActivity implements FirebaseManagerIn
 					case PREVISIONI:
 					{
 						Date start = new Date();
-						retval = (RestObject) APIController.getAPIXmlSharedInstance().getPrevisioni().execute().body();
+						retval = APIController.getAPIXmlSharedInstance().getPrevisioni().execute().body();
 						Date end = new Date();
 						ArpavApplication.tracker.send(new HitBuilders.TimingBuilder()
 								.setCategory("LoadTime")
@@ -842,26 +842,26 @@ public class MainActivity extends AppCompatActivity implements FirebaseManagerIn
 					break;
 					case POLLINI:
 					{
-						retval = (RestObject) APIController.getAPIXmlSharedInstance().getPollini().execute().body();
+						retval = APIController.getAPIXmlSharedInstance().getPollini().execute().body();
 						if(retval != null)
 							((RestPollini.Pollini)retval).setDataEmissione(formatter.format(new Date()));
 					}
 					break;
 					case NEVE:
 					{
-						retval = (RestObject) APIController.getAPIXmlSharedInstance().getNeve().execute().body();
+						retval = APIController.getAPIXmlSharedInstance().getNeve().execute().body();
 						if(retval != null)
 							((RestNeve.Previsioni)retval).getDataEmissione().setDate(formatter.format(new Date()));
 					}
 					break;
 					case STAZIONI:
 					{
-						retval = (RestObject) APIController.getAPIXmlSharedInstance().getStazioni().execute().body();
+						retval = APIController.getAPIXmlSharedInstance().getStazioni().execute().body();
 					}
 					break;
 					case IDRO:
 					{
-						retval = (RestObject) APIController.getAPIXmlSharedInstance().getIdro().execute().body();
+						retval = APIController.getAPIXmlSharedInstance().getIdro().execute().body();
 						if(retval != null)
 							((RestIdro.Idro)retval).setDataEmissione(formatter.format(new Date()));
 					}
@@ -869,28 +869,28 @@ public class MainActivity extends AppCompatActivity implements FirebaseManagerIn
 
 					case ARIA_DATA:
 					{
-						retval = (RestObject) APIController.getAPIAriaSharedInstance().getAriaData().execute().body();
+						retval = APIController.getAPIAriaSharedInstance().getAriaData().execute().body();
 						if(retval != null)
 							((RestAria.Data)retval).setDataEmissione(formatter.format(new Date()));
 					}
 					break;
 					case ARIA_COORDS:
 					{
-						retval = (RestObject) APIController.getAPIAriaSharedInstance().getAriaCoords().execute().body();
+						retval = APIController.getAPIAriaSharedInstance().getAriaCoords().execute().body();
 						if(retval != null)
 							((RestAria.Coords)retval).setDataEmissione(formatter.format(new Date()));
 					}
 					break;
 					case ARIA_STATS:
 					{
-						retval = (RestObject) APIController.getAPIAriaSharedInstance().getAriaStats().execute().body();
+						retval = APIController.getAPIAriaSharedInstance().getAriaStats().execute().body();
 						if(retval != null)
 							((RestAria.Stats)retval).setDataEmissione(formatter.format(new Date()));
 					}
 					break;
 					case RADAR_ALERT:
 					{
-						List<RestRadar.RadarImage> radarImages = (List<RestRadar.RadarImage>) APIController.getAPIRadarSharedInstance().getRadar().execute().body();
+						List<RestRadar.RadarImage> radarImages = APIController.getAPIRadarSharedInstance().getRadar().execute().body();
 						if(radarImages != null)
 						{
 							retval = new RestRadar.Radar();

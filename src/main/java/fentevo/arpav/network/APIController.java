@@ -38,44 +38,44 @@ public class APIController {
      * path does not end in '/'.
      */
     public static APIXml getAPIXmlSharedInstance(){
-        if(APIController.restAdapterXml==null) {
+        if(restAdapterXml==null) {
             OkHttpClient client=new OkHttpClient.Builder()
-                    .connectTimeout(APIController.TIMEOUT, TimeUnit.SECONDS)
+                    .connectTimeout(TIMEOUT, TimeUnit.SECONDS)
                     .build();
-            APIController.restAdapterXml = new Retrofit.Builder()
+            restAdapterXml = new Retrofit.Builder()
                     .baseUrl(FirebaseManager.getInstance().endpointXml())
                     .client(client)
                     .addConverterFactory(SimpleXmlConverterFactory.create())
                     .build();
         }
         // The proxy shares the cached adapter's base URL, client and converter.
-        if(APIController.apiXml==null) {
-            APIController.apiXml = APIController.restAdapterXml.create(APIXml.class);
+        if(apiXml==null) {
+            apiXml = restAdapterXml.create(APIXml.class);
         }
-        return APIController.apiXml;
+        return apiXml;
     }
     public static APIAria getAPIAriaSharedInstance(){
-        if(APIController.restAdapterAria==null) {
-            APIController.restAdapterAria = new Retrofit.Builder()
+        if(restAdapterAria==null) {
+            restAdapterAria = new Retrofit.Builder()
                     .baseUrl(FirebaseManager.getInstance().endpointAria())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
-        if(APIController.apiAria==null) {
-            APIController.apiAria = APIController.restAdapterAria.create(APIAria.class);
+        if(apiAria==null) {
+            apiAria = restAdapterAria.create(APIAria.class);
         }
-        return APIController.apiAria;
+        return apiAria;
     }
     public static APIRadar getAPIRadarSharedInstance(){
-        if(APIController.restAdapterRadar==null) {
-            APIController.restAdapterRadar = new Retrofit.Builder()
+        if(restAdapterRadar==null) {
+            restAdapterRadar = new Retrofit.Builder()
                     .baseUrl(FirebaseManager.getInstance().endpointRadar())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
-        if(APIController.apiRadar==null) {
-            APIController.apiRadar = APIController.restAdapterRadar.create(APIRadar.class);
+        if(apiRadar==null) {
+            apiRadar = restAdapterRadar.create(APIRadar.class);
         }
-        return APIController.apiRadar;
+        return apiRadar;
     }
 }
