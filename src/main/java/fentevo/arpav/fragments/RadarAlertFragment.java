@@ -49,6 +49,7 @@ import java.util.TimeZone;
 import fentevo.arpav.MainActivity;
 import fentevo.arpav.R;
 import fentevo.arpav.firebase.FirebaseManager;
+import fentevo.arpav.network.APIController;
 import fentevo.arpav.network.RestRadar;
 
 public class RadarAlertFragment extends ArpavFragment implements OnMapReadyCallback, LocationListener {
@@ -334,8 +335,8 @@ public class RadarAlertFragment extends ArpavFragment implements OnMapReadyCallb
                             // substring(1) drops the first character of the returned path before
                             // it is joined to the base URL, so "/a.png" becomes the base plus
                             // "a.png".
-                            final String mosaicoUrl = "http://radaralert.arpa.veneto.it/" + mosaico.substring(1);
-                            final String fulminiUrl = "http://radaralert.arpa.veneto.it/" + fulmini.substring(1);
+                            final String mosaicoUrl = APIController.API_ENDPOINT_RADAR + mosaico.substring(1);
+                            final String fulminiUrl = APIController.API_ENDPOINT_RADAR + fulmini.substring(1);
 
                             if(getActivity() != null) {
                                 // submit().get() blocks until the bitmap arrives or the 5000 ms

@@ -452,13 +452,13 @@ public class StazioniFragment extends ArpavFragment implements OnMapReadyCallbac
         String type;
         switch (segment.getCheckedRadioButtonId()) {
             case R.id.segment0:
-                type = "TEMPARIA";
+                type = RestIdro.Sensore.TEMPARIA;
                 break;
             case R.id.segment1:
-                type = "PREC";
+                type = RestIdro.Sensore.PREC;
                 break;
             case R.id.segment2:
-                type = "LIVIDRO";
+                type = RestIdro.Sensore.LIVIDRO;
                 break;
             case R.id.segment3:
                 type = PM10;

@@ -9,7 +9,7 @@ public class ArpavJobCreator implements JobCreator {
     public Job create(String tag) {
         // The tag must match the one used when scheduling. Unknown tags return null.
         switch (tag) {
-            case "update_job_tag":
+            case UpdateJob.TAG:
                 return new UpdateJob();
             default:
                 return null;
