@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity implements FirebaseManagerIn
 		});
 
 		// Holding the share button for more than 4 seconds shows part of the Android id
-		final long[] probeLongClickTime = {0};
+		final long[] pressStartTime = {0};
 		fab.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
@@ -253,11 +253,11 @@ public class MainActivity extends AppCompatActivity implements FirebaseManagerIn
 			{
 				if (motionEvent.getAction() == MotionEvent.ACTION_DOWN)
 				{
-					probeLongClickTime[0] = System.currentTimeMillis();
+					pressStartTime[0] = System.currentTimeMillis();
 				}
 				else if (motionEvent.getAction() == MotionEvent.ACTION_UP)
 				{
-					if (System.currentTimeMillis() - probeLongClickTime[0] > 4000)
+					if (System.currentTimeMillis() - pressStartTime[0] > 4000)
 					{
 						Toast.makeText(MainActivity.this, FirebaseManager.getAndroidId().substring(0, 6), Toast.LENGTH_LONG).show();
 						return true;
@@ -726,7 +726,7 @@ public class MainActivity extends AppCompatActivity implements FirebaseManagerIn
 				adTimer = new CountDownTimer(2 * 60 * 1000, 5 *1000)
 				{
 					@Override
-					public void onTick(long l)
+					public void onTick(long millisUntilFinished)
 					{
 						if(rewardedVideoHelper.videoIsLoaded() && !isPremium())
 						{

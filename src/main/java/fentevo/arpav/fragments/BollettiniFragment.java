@@ -157,17 +157,17 @@ public class BollettiniFragment extends ArpavFragment {
         // spinner adapter is declared later.
         AdapterView.OnItemSelectedListener listener = new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The chosen city is stored in MainActivity, and getItemCount rebuilds the rows
                 // from it.
-                MainActivity.setBollettiniCitta(arg2);
+                MainActivity.setBollettiniCitta(position);
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
                 MainActivity.setBollettiniCitta(0);
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();

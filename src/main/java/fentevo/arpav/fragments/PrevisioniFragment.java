@@ -378,7 +378,7 @@ public class PrevisioniFragment extends ArpavFragment {
             }
 
             // TEMPERATURE - For the icon, always take the afternoon
-            holder.iconTemp.setImageResource(setTemperatureIcon(getTemperature(lista.get(lista.size() == 1 ? 0 : 1))));
+            holder.iconTemp.setImageResource(getTemperatureIcon(getTemperature(lista.get(lista.size() == 1 ? 0 : 1))));
 
             // WEATHER
             String weather = lista.get(0).getPrevisioneWithTitle("Simbolo", false);
@@ -473,7 +473,7 @@ public class PrevisioniFragment extends ArpavFragment {
             }
         }
 
-        private int setTemperatureIcon(String temperature) {
+        private int getTemperatureIcon(String temperature) {
             int temp = 20;
 
             try {

@@ -278,8 +278,8 @@ public class RadarAlertFragment extends ArpavFragment implements OnMapReadyCallb
         return "Radar";
     }
 
-    private void setupFab(boolean setup){
-        if (setup && getActivity() != null) {
+    private void setupFab(boolean isVisibleToUser){
+        if (isVisibleToUser && getActivity() != null) {
             ((MainActivity)getActivity()).showFab(false);
         }
     }

@@ -114,7 +114,7 @@ public class RadarFragment extends ArpavFragment {
         image4 = v.findViewById(R.id.radar_4);
         OnViewTapListener onViewTapListener = new OnViewTapListener() {
             @Override
-            public void onViewTap(View view, float v, float v1) {
+            public void onViewTap(View view, float x, float y) {
                 zoomImageFromThumb((ImageView) view);
             }
         };
@@ -332,7 +332,7 @@ public class RadarFragment extends ArpavFragment {
         animator = set;
         expandedImageView.setOnViewTapListener(new OnViewTapListener() {
             @Override
-            public void onViewTap(View view, float v, float v1) {
+            public void onViewTap(View view, float x, float y) {
                 // Taps during or after collapsing are ignored because animStartBounds is already
                 // null.
                 if (animStartBounds != null)

@@ -356,9 +356,9 @@ public class StazioniFragment extends ArpavFragment implements OnMapReadyCallbac
                     }
                 } else {
                     for (RestStazioni.Stazione stazione : stazioni.getStazioni()) {
-                        RestIdro.Stazione stazione1 = getStazioneById(stazione.getId());
-                        if (stazione1 != null && stazione1.getSensori() != null) {
-                            for (RestIdro.Sensore sensore : stazione1.getSensori()) {
+                        RestIdro.Stazione stazioneIdro = getStazioneById(stazione.getId());
+                        if (stazioneIdro != null && stazioneIdro.getSensori() != null) {
+                            for (RestIdro.Sensore sensore : stazioneIdro.getSensori()) {
                                 // The break keeps it to one marker per station, however many
                                 // sensors match.
                                 if (sensore.getTipo().equalsIgnoreCase(getSegmentCheckedType())) {
@@ -411,17 +411,17 @@ public class StazioniFragment extends ArpavFragment implements OnMapReadyCallbac
     }
 
     @Override
-    public void onStatusChanged(String s, int i, Bundle bundle) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
 
     }
 
     @Override
-    public void onProviderEnabled(String s) {
+    public void onProviderEnabled(String provider) {
 
     }
 
     @Override
-    public void onProviderDisabled(String s) {
+    public void onProviderDisabled(String provider) {
 
     }
 
@@ -584,9 +584,9 @@ public class StazioniFragment extends ArpavFragment implements OnMapReadyCallbac
         if (showGraph) {
             ArrayList<String> dates = new ArrayList<>();
             ArrayList<String> mis = new ArrayList<>();
-            for (RestAria.Misurazione dataStazioni : misurazioni) {
-                dates.add(dataStazioni.getData());
-                mis.add(dataStazioni.getMis());
+            for (RestAria.Misurazione misurazione : misurazioni) {
+                dates.add(misurazione.getData());
+                mis.add(misurazione.getMis());
             }
             ArrayList<String> labels = new ArrayList<>();
             // Characters 8 to 10 hold the day in "yyyy-MM-dd HH:mm:ss". If the first two readings

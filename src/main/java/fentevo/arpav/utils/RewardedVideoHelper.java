@@ -101,8 +101,8 @@ public class RewardedVideoHelper implements RewardedVideoAdListener {
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
-        Log.d("arpav", "onRewardedVideoAdFailedToLoad " + i);
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
+        Log.d("arpav", "onRewardedVideoAdFailedToLoad " + errorCode);
         // Retries immediately with no delay or limit, so every failure triggers another request.
         loadVideo();
     }
