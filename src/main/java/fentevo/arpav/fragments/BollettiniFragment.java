@@ -187,7 +187,6 @@ public class BollettiniFragment extends ArpavFragment {
         // null.
         Uri bmpUri = null;
         try {
-            Utils.bitmapFromView(recyclerView);
             // The authority must match the FileProvider declared for the app.
             bmpUri = FileProvider.getUriForFile(getActivity(), "fentevo.arpav.fileprovider", Utils.imageFileFromBitmap(Utils.bitmapFromView(recyclerView), getActivity()));
         } catch (Exception e) {
@@ -243,8 +242,7 @@ public class BollettiniFragment extends ArpavFragment {
         public BollettiniAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // create a new view
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_bollettino, parent, false);
-            BollettiniAdapter.ViewHolder vh = new BollettiniAdapter.ViewHolder(v);
-            return vh;
+            return new BollettiniAdapter.ViewHolder(v);
         }
 
         @Override

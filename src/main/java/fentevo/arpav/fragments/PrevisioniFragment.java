@@ -219,8 +219,7 @@ public class PrevisioniFragment extends ArpavFragment {
         try {
 
             // Take screenshot
-            View view = recyclerView;
-            Bitmap bitmap = Utils.bitmapFromView(view);
+            Bitmap bitmap = Utils.bitmapFromView(recyclerView);
             File photoFile = Utils.imageFileFromBitmap(bitmap, getActivity());
             // The authority must match the FileProvider declared for this app, or getUriForFile
             // throws.
@@ -320,8 +319,7 @@ public class PrevisioniFragment extends ArpavFragment {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.view_previsione, parent, false);
 
-            ViewHolder vh = new ViewHolder(v);
-            return vh;
+            return new ViewHolder(v);
         }
 
         @Override
